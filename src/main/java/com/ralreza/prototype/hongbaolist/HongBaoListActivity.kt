@@ -15,7 +15,7 @@ class HongBaoListActivity : BaseActivity() {
         // Added only on first creation; on recreation the restored fragment already exists, so
         // adding again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(HongBaoListFragment.newInstance(route, intent.getSerializableExtra("arg_hongbao_group")))
+            addFragment(HongBaoListFragment.newInstance(baseRoute, intent.getSerializableExtra("arg_hongbao_group")))
         }
 
     }

@@ -53,15 +53,15 @@ class ReadTaskPresenter(
             // path.
             if (code == 1) {
                 val itemList = ReadingItem.ReadingItemList.parseFrom(data)
-                lHandler.send(MSG_LOAD_ITEMS, itemList.getItemsList())
+                lHandler.sendMessage(MSG_LOAD_ITEMS, itemList.getItemsList())
             } else {
                 onFailure(ApiException(code, message))
             }
         }
 
-        override fun onFailure(exception: Exception) {
+        override fun onFailure(exception: Exception?) {
             // Failures share the message id with results; handleMessage tells them apart by type.
-            lHandler.send(MSG_LOAD_ITEMS, exception)
+            lHandler.sendMessage(MSG_LOAD_ITEMS, exception)
         }
     }
 
