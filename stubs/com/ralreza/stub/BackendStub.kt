@@ -1,7 +1,4 @@
-/*
- * Stand-in for the app's backend, which can't be had here: an HTTP server on localhost answering the
- * presenters' paths from its own in-memory data, one request at a time.
- */
+/* Stand-in for the backend, which can't be had here: a localhost HTTP server answering from in-memory data. */
 package com.ralreza.stub
 
 import com.google.protobuf.MessageLite
@@ -33,11 +30,7 @@ class BackendStub(port: Int) {
 
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
         createContext("/") { exchange ->
-            val answer = try {
-                answer(exchange.requestURI.path.substring(1), exchange.requestBody.readBytes())
-            } catch (e: NoSuchElementException) {
-                reply(2, "Not found")
-            }.toByteArray()
+            val answer = answer(exchange.requestURI.path.substring(1), exchange.requestBody.readBytes()).toByteArray()
             exchange.sendResponseHeaders(200, answer.size.toLong())
             exchange.responseBody.use { it.write(answer) }
         }

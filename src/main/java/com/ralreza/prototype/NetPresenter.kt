@@ -8,7 +8,6 @@ import com.ralreza.prototype.network.Cancelable
 import com.ralreza.prototype.network.NetCallback
 import com.ralreza.prototype.network.NetModel
 
-/** One request per path at a time (-1 while one is pending); deliver gets its result through lHandler. */
 abstract class NetPresenter<V>(private val netModel: NetModel, private val lHandler: YHandler) : BasePresenter<V> {
     private val cancelables = HashMap<String, Cancelable>()
     private var view: V? = null
@@ -21,6 +20,7 @@ abstract class NetPresenter<V>(private val netModel: NetModel, private val lHand
     override fun detach() {
         lHandler.removeCallback()
         cancelables.values.forEach { it.cancel() }
+        cancelables.clear()
     }
 
     override fun handleMessage(msg: Message) {

@@ -8,12 +8,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.*
 import com.google.protobuf.ByteString
+import com.ralreza.library.base.YHandler
 import com.ralreza.prototype.data.proto.HongBaoProto.HongBaoGroup
 import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
 import com.ralreza.prototype.data.proto.RouteProto.Route
-import com.ralreza.prototype.hongbaogroups.HongBaoGroupActivity
+import com.ralreza.prototype.hongbaogroups.*
 import com.ralreza.prototype.hongbaolist.HongBaoListActivity
-import com.ralreza.prototype.readdetail.ReadDetailActivity
+import com.ralreza.prototype.network.NetModel
+import com.ralreza.prototype.readdetail.*
 import com.ralreza.prototype.readtask.ReadTaskActivity
 import com.ralreza.stub.BackendStub
 import org.junit.After
@@ -53,13 +55,14 @@ class AppTest {
         return shadowOf(context).nextStartedActivity.also { assertEquals(type.name, it.component!!.className) }
     }
 
-    /** The started screen's list or web view. */
     private fun open(type: Class<out Activity>, intent: Intent? = started(type)) =
             (Robolectric.buildActivity(type, intent).setup().get() as FragmentActivity).supportFragmentManager.fragments[0].view!!
                     .let { (it as? LinearLayout)?.getChildAt(1) ?: it }
 
     private fun list(type: Class<out Activity>, rows: Int, intent: Intent? = started(type)) =
             (open(type, intent) as ListView).also { await { it.count == rows } }
+
+    private fun <V> View.fragment() = (context as FragmentActivity).supportFragmentManager.fragments[0] as V
 
     private fun ListView.rows() = (0 until count).map { adapter.getItem(it) as String }
 
@@ -76,7 +79,10 @@ class AppTest {
 
     @Test
     fun groupsListedWithSecondsToNextDrop() {
-        assertTrue(groups().rows().toString().matches(Regex("\\[Lucky minute · next in [0-2] s, Open hall · next in (5\\d|60) s]")))
+        val list = groups()
+        assertTrue(list.rows().toString().matches(Regex("\\[Lucky minute · next in [0-2] s, Open hall · next in (5\\d|60) s]")))
+        HongBaoGroupPresenter(NetModel(url), YHandler()).run { attach(list.fragment()); getGroupList(); detach(); attach(list.fragment()); getGroupList() }
+        await { list.count == 4 }
     }
 
     @Test
@@ -147,6 +153,8 @@ class AppTest {
         assertEquals("https://articles.invalid/1/", page.baseUrl)
         assertTrue(page.data.startsWith("<h1>Spring walk</h1>"))
         assertEquals("Spring walk", (web.context as Activity).title)
+        ReadDetailPresenter(NetModel(url), YHandler()).run { attach(web.fragment()); getTask(2); detach(); attach(web.fragment()); getTask(2) }
+        await { "Old" in shadowOf(web).lastLoadDataWithBaseURL.data }
     }
 
     @Test

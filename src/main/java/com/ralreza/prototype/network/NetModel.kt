@@ -7,7 +7,6 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 
 class NetModel(private val baseUrl: String) {
-    /** The callback runs on a worker thread unless canceled; what onSuccess throws goes to onFailure. */
     fun request(path: String, data: ByteArray?, callback: NetCallback): Cancelable {
         val canceled = AtomicBoolean()
         thread {

@@ -3,8 +3,7 @@ package com.ralreza.prototype.readdetail
 import android.view.View
 import android.webkit.WebView
 import com.ralreza.prototype.R
-import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingTask
-import com.ralreza.prototype.data.proto.ReadTaskProto.SubmitTaskResponse
+import com.ralreza.prototype.data.proto.ReadTaskProto.*
 import com.ralreza.prototype.data.proto.RouteProto.Route
 import com.ralreza.prototype.ui.base.BaseFragment
 

@@ -2,9 +2,7 @@ package com.ralreza.prototype.readdetail
 
 import com.ralreza.library.base.YHandler
 import com.ralreza.prototype.NetPresenter
-import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingTask
-import com.ralreza.prototype.data.proto.ReadTaskProto.ReadingItem
-import com.ralreza.prototype.data.proto.ReadTaskProto.SubmitTaskResponse
+import com.ralreza.prototype.data.proto.ReadTaskProto.*
 import com.ralreza.prototype.network.NetModel
 
 class ReadDetailPresenter(netModel: NetModel, lHandler: YHandler) :
