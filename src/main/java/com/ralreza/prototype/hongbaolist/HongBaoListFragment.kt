@@ -18,7 +18,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         return withButton(R.string.more, { presenter.getList(group.id, false) }, listView(hongBaos, { getString(R.string.hongbao_row, it.id, it.amount) }) { presenter.qiang(it.id) })
     }
 
-    override fun onGetLList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
+    override fun onGetList(append: Boolean, hongBaoList: List<HongBao>?, exception: Exception?) {
         if (hongBaoList == null) return toast(exception?.message)
         if (!append) hongBaos.clear()
         hongBaos.addAll(hongBaoList)

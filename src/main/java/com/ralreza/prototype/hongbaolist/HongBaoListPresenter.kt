@@ -14,7 +14,7 @@ class HongBaoListPresenter(netModel: NetModel, lHandler: YHandler) :
         val request = HongBaoListRequest.newBuilder().setGroupId(groupId).setPage(next)
         return request("hongBao/getList", request, { HongBaoList.parseFrom(it).hongbaosList }) { list, exception ->
             if (exception == null) page = next
-            onGetLList(!refresh, list, exception)
+            onGetList(!refresh, list, exception)
         }
     }
 
