@@ -52,7 +52,7 @@ class BackendStub(port: Int) {
         }
         "hongBao/getLeast" -> HongBaoListRequest.parseFrom(body).let { request ->
             val newest = group(request.groupId).drop().packets.last()
-            if (newest.id > request.leastId) ok(newest) else reply(3, "No newer red packet yet")
+            if (newest.id > request.latestId) ok(newest) else reply(3, "No newer red packet yet")
         }
         "hongBao/qiang" -> HongBao.parseFrom(body).id.let { id ->
             val group = groups.first { group -> group.packets.any { it.id == id } }

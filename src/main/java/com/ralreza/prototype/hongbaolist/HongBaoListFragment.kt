@@ -14,7 +14,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         val group = HongBaoGroup.parseFrom(arguments!!.getByteArray("arg_hongbao_group"))
         val presenter = attach(::HongBaoListPresenter)
         presenter.getList(group.id, true)
-        handler.postDelayed({ presenter.getLeast(group.id, hongBaos.firstOrNull()?.id ?: 0) }, group.countdown * 1000L)
+        handler.postDelayed({ presenter.getLatest(group.id, hongBaos.firstOrNull()?.id ?: 0) }, group.countdown * 1000L)
         return withButton(R.string.more, { presenter.getList(group.id, false) }, listView(hongBaos, { getString(R.string.hongbao_row, it.id, it.amount) }) { presenter.qiang(it.id) })
     }
 
@@ -25,7 +25,7 @@ class HongBaoListFragment : BaseFragment(), HongBaoListContact.View {
         showRows()
     }
 
-    override fun onGetLeastHongBao(hongbao: HongBao?, exception: Exception?) {
+    override fun onGetLatestHongBao(hongbao: HongBao?, exception: Exception?) {
         if (hongbao == null) return toast(exception?.message)
         hongBaos.add(0, hongbao)
         showRows()

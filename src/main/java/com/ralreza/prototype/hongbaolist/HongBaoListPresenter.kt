@@ -18,8 +18,8 @@ class HongBaoListPresenter(netModel: NetModel, lHandler: YHandler) :
         }
     }
 
-    override fun getLeast(groupId: Int, leastId: Int) = request("hongBao/getLeast",
-            HongBaoListRequest.newBuilder().setGroupId(groupId).setLeastId(leastId), HongBao::parseFrom, HongBaoListContact.View::onGetLeastHongBao)
+    override fun getLatest(groupId: Int, latestId: Int) = request("hongBao/getLeast",
+            HongBaoListRequest.newBuilder().setGroupId(groupId).setLatestId(latestId), HongBao::parseFrom, HongBaoListContact.View::onGetLatestHongBao)
 
     override fun qiang(hongbaoId: Int) = request("hongBao/qiang", HongBao.newBuilder().setId(hongbaoId),
             QiangHongBaoResponse::parseFrom, HongBaoListContact.View::onQiangResult)
