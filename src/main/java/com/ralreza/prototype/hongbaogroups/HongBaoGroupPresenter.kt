@@ -91,8 +91,7 @@ class HongBaoGroupPresenter(private val netModel: NetModel, private val lHandler
                     val now = (System.currentTimeMillis() / 1000).toInt()
                     // 减去当前时间(秒), 换算为相对当前时间的倒计时
                     for (g in groupList.groupsList) {
-                        val g2 = g.toBuilder().setCountdown(g.countdown - now).build()
-                        result.add(g2)
+                        result.add(g.toBuilder().setCountdown(g.countdown - now).build())
                     }
 
                     lHandler.sendMessage(GetGroupList, result)

@@ -36,12 +36,11 @@ class ReadDetailActivity : BaseActivity() {
         // On recreation the restored fragment is already present, so adding another would stack a
         // duplicate.
         if (savedInstanceState == null) {
-            val route = baseRoute
             // A missing id reads as 0.
             val readingItemId = intent.getIntExtra("arg_reading_item_id", 0)
             val basicUrl = intent.getStringExtra("arg_basic_url")
             val title = intent.getStringExtra("arg_reading_title")
-            showFragment(ReadDetailFragment.newInstance(route, basicUrl, readingItemId, title))
+            showFragment(ReadDetailFragment.newInstance(baseRoute, basicUrl, readingItemId, title))
         }
     }
 

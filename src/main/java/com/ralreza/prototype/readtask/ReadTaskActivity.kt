@@ -25,8 +25,7 @@ class ReadTaskActivity : BaseActivity() {
         // Only on first creation; after recreation the saved fragment is restored instead of
         // adding a second one.
         if (savedInstanceState == null) {
-            val route = baseRoute
-            showFragment(ReadTaskFragment.newInstance(route))
+            showFragment(ReadTaskFragment.newInstance(baseRoute))
         }
     }
 }
