@@ -35,13 +35,13 @@ class ReadTaskPresenter(
     override fun handleMessage(msg: Message) {
         if (view != null) {
             if (msg.what == MSG_LOAD_ITEMS) {
-                val item = msg.obj
-                if (item is Exception) {
-                    view!!.onItems(null, item)
-                } else if (item is List<*>) {
+                val result = msg.obj
+                if (result is Exception) {
+                    view!!.onItems(null, result)
+                } else if (result is List<*>) {
                     // Only GetItemsCallback posts a list under MSG_LOAD_ITEMS, and it always posts
                     // ReadingItem elements.
-                    view!!.onItems(item as List<ReadingItem>, null)
+                    view!!.onItems(result as List<ReadingItem>, null)
                 }
             }
         }
