@@ -6,6 +6,7 @@ import com.ralreza.prototype.data.proto.HongBaoProto.*
 import com.ralreza.prototype.data.proto.ReadTaskProto.*
 import com.ralreza.prototype.data.proto.RouteProto.Response
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 
 class BackendStub(port: Int) {
@@ -31,7 +32,7 @@ class BackendStub(port: Int) {
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0).apply {
         createContext("/") { exchange ->
             val answer = answer(exchange.requestURI.path.substring(1), exchange.requestBody.readBytes()).toByteArray()
-            exchange.sendResponseHeaders(200, answer.size.toLong())
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, answer.size.toLong())
             exchange.responseBody.use { it.write(answer) }
         }
     }

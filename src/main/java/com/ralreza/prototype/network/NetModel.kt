@@ -14,7 +14,7 @@ class NetModel(private val baseUrl: String) {
                 val response = with(URL(baseUrl + path).openConnection() as HttpURLConnection) {
                     doOutput = true
                     outputStream.use { it.write(data ?: ByteArray(0)) }
-                    if (responseCode != 200) error("HTTP $responseCode")
+                    if (responseCode != HttpURLConnection.HTTP_OK) error("HTTP $responseCode")
                     Response.parseFrom(inputStream)
                 }
                 if (!canceled.get()) callback.onSuccess(response.code, response.msg, response.data.toByteArray(), null)
